@@ -18,6 +18,7 @@ public class InAppException extends Exception {
 
     public InAppException(String message, Throwable cause) {
         super(message, cause);
+        this.message = message;
     }
 
     @Override

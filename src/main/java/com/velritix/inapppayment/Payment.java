@@ -405,7 +405,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 				SharedPreferences.Editor mEditor = mPrefs.edit();
 				mEditor.putString("payment", "PROCESSED");
 				mEditor.commit();
-			} catch (InAppException e) {
+			} catch (Exception e) {
 			}
 		}
 	}
