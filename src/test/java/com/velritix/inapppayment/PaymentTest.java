@@ -3,12 +3,14 @@ package com.velritix.inapppayment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -84,6 +86,13 @@ public class PaymentTest {
 		assertEquals(0, payment.getApp_mode());
 	}
 
+	private IntentFilter registeredResultFilter() {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+			if (wrapper.broadcastReceiver instanceof Payment.PaymentResultReceiver)
+				return wrapper.intentFilter;
+		return null;
+	}
+
 	@Test
 	public void isAvailableIsFalseWithoutThePaymentApp() {
 		for (String name : new String[] {"com.example.mail", "com.example.maps"}) {
@@ -142,16 +151,12 @@ public class PaymentTest {
 		awaitAnswer();
 		answers.clear();
 
-		String action = null;
-		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
-			if (wrapper.broadcastReceiver instanceof Payment.PaymentResultReceiver)
-				action = wrapper.intentFilter.getAction(0);
-		assertNotNull(action);
-		app.sendBroadcast(new Intent(action).putExtra("packagename", "com.velritix.inapppayment").putExtra("extra", 1));
+		IntentFilter filter = registeredResultFilter();
+		assertNotNull(filter);
+		app.sendBroadcast(new Intent(filter.getAction(0)).putExtra("packagename", "com.velritix.inapppayment").putExtra("extra", 1));
 		awaitAnswer();
 
-		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
-			assertFalse(wrapper.broadcastReceiver instanceof Payment.PaymentResultReceiver);
+		assertNull(registeredResultFilter());
 		assertEquals("PROCESSED", app.getSharedPreferences("inappstate", 0).getString("payment", null));
 	}
 }
