@@ -1,15 +1,15 @@
 package com.velritix.inapppayment;
 
  final class ItemDetails {
-	private String itemTitle,itemTitleValue, orderId, itemId, itemDescription, itemName, status;
+	private String itemPrice,itemTitle, orderId, itemId, itemDescription, itemName, status;
 	private String receipt;
 
 	protected final String getItemTitle() {
-		return itemTitleValue;
+		return itemTitle;
 	}
 
 	protected final void setItemTitle(String itemTitle) {
-		this.itemTitleValue = itemTitle;
+		this.itemTitle = itemTitle;
 	}
 
 	protected final String getOrderId() {
@@ -21,11 +21,11 @@ package com.velritix.inapppayment;
 	}
 
 	protected final String getItemPrice() {
-		return this.itemTitle;
+		return this.itemPrice;
 	}
 
 	protected final void setItemPrice(String itemPrice) {
-		this.itemTitle = itemPrice;
+		this.itemPrice = itemPrice;
 	}
 
 	protected final String getItemId() {
