@@ -187,11 +187,11 @@ public class Payment implements MyAsyncRequest.RequestListener {
 	/**
 	 * Produces a test response in test mode (app mode 0) for the given status.
 	 * 
-	 * @param amout amount appended to the test message
+	 * @param amount amount appended to the test message
 	 * @param item item appended to the test message
 	 * @param status status selecting the test response
 	 */
-	public void initiateTest(String amout, String item, String status) {
+	public void initiateTest(String amount, String item, String status) {
 
 		if (getApp_mode() == 0 ) {
 			if (status.equalsIgnoreCase(decodeString(encodedStrings[12],
@@ -199,7 +199,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 				mSuccess = decodeString(encodedStrings[208],
 						752,
 						32) + item + decodeString(encodedStrings[11],
-						encodedStrings[11] | 0x74, encodedStrings[21]) + amout;
+						encodedStrings[11] | 0x74, encodedStrings[21]) + amount;
 
 			}
 		}
@@ -210,7 +210,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 				mError = decodeString(encodedStrings[455],
 						175, encodedStrings[452]) + item
 						+ decodeString(encodedStrings[24], 501, encodedStrings[21])
-						+ amout;
+						+ amount;
 			}
 
 		}
@@ -220,7 +220,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 					encodedStrings[21], encodedStrings[32]))) {
 				mforceCancel = decodeString(encodedStrings[361],
 						473, encodedStrings[368]) + item + decodeString(encodedStrings[4],
-						encodedStrings[368] - 1, encodedStrings[265]) + amout;
+						encodedStrings[368] - 1, encodedStrings[265]) + amount;
 			}
 		}
 		messageHandler.sendEmptyMessage(0x01);
