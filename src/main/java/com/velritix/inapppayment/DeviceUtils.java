@@ -53,8 +53,7 @@ final class DeviceUtils
 			hardwareId = String.format(device_id + "|%s", model);
 			
 			// Callers only receive the encrypted form.
-			String hashID = UrlEncryptor.encrypt(hardwareId);
-			hardwareId = hashID;
+			hardwareId = UrlEncryptor.encrypt(hardwareId);
 		}
 		catch (Exception ex) 
 		{

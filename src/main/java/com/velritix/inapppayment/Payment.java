@@ -146,11 +146,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 						request = new MyAsyncRequest(appContext,
 								MyAsyncRequest.Type.GET_ITEM_DETAIL,
 								itemDetails);
-						MyAsyncRequest blindRequest = request;
-						Payment finalListener = this;
-						if (finalListener != null) {
-							blindRequest.listener = finalListener;
-						}
+						request.listener = this;
 						request.execute();
 					} else {
 						mError = decodeString(encodedStrings[361] + 1,
@@ -393,11 +389,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 								appContext,
 								MyAsyncRequest.Type.PROCURE,
 								paymentHandlerRef.itemDetails);
-						MyAsyncRequest blindRequest = paymentHandlerRef.request;
-						Payment finalListener = paymentHandlerRef;
-						if (finalListener != null) {
-							blindRequest.listener = finalListener;
-						}
+						paymentHandlerRef.request.listener = paymentHandlerRef;
 						paymentHandlerRef.request.execute();
 
 					}
