@@ -221,12 +221,12 @@ final class MyAsyncRequest extends AsyncTask<Void, Void, Void> {
 		return builder.toString();
 	}
 
-	private void parseResponse(JSONObject json, Type name) throws InAppException, JSONException {
+	private void parseResponse(JSONObject json, Type type) throws InAppException, JSONException {
 
 		JSONObject response = json.getJSONObject(decodeString(MyAsyncRequest.encodedBytes[11], MyAsyncRequest.encodedBytes[205], 130));
 		if (response.getString(decodeString(MyAsyncRequest.encodedBytes[59], MyAsyncRequest.encodedBytes[196], 152)).equals(decodeString(-MyAsyncRequest.encodedBytes[99], MyAsyncRequest.key & 127, 135))) {
 
-			if (name == Type.GET_ITEM_DETAIL) {
+			if (type == Type.GET_ITEM_DETAIL) {
 				json = json.getJSONObject(decodeString(MyAsyncRequest.encodedBytes[112], MyAsyncRequest.encodedBytes[196], MyAsyncRequest.encodedBytes[39] + 1));
 
 				JSONObject details = json.getJSONArray(decodeString(MyAsyncRequest.encodedBytes[73], MyAsyncRequest.encodedBytes[188], 234)).getJSONObject(0);
@@ -237,7 +237,7 @@ final class MyAsyncRequest extends AsyncTask<Void, Void, Void> {
 				result.setItemName(details.getString(decodeString(MyAsyncRequest.encodedBytes[38], MyAsyncRequest.encodedBytes[285], MyAsyncRequest.encodedBytes[7] - 1)));
 			}
 
-			if (name == Type.PROCURE) {
+			if (type == Type.PROCURE) {
 				result.setReceipt(response.getString(decodeString(MyAsyncRequest.encodedBytes[25], MyAsyncRequest.encodedBytes[215], 171)));
 			}
 		} else {

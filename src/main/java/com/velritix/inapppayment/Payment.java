@@ -358,7 +358,7 @@ public class Payment implements MyAsyncRequest.RequestListener {
 		}
 
 		@Override
-		public final void onReceive(Context arg0, Intent intent) {
+		public final void onReceive(Context context, Intent intent) {
 
 			try {
 				SharedPreferences mPrefs = appContext.getSharedPreferences("inappstate", 0);
